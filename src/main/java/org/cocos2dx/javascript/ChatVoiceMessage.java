@@ -195,7 +195,7 @@ public class ChatVoiceMessage {
                 fis.read(buffer);
                 fis.close();
 
-                audio = Base64.encodeToString(buffer, Base64.DEFAULT);
+                audio = Base64.encodeToString(buffer, Base64.NO_WRAP);
                 DeviceModule.recordComplete(audio);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -441,6 +441,15 @@ public class DeviceModule {
 
     }
 
+    public static void recordComplete(final String audio) {
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString("DeviceModule.onRecordComplete(\"" + audio + "\")");
+            }
+        });
+    }
+
     public static void muteAudio(boolean reMute){
         ChatRoom.instance().muteAudio(reMute);
     }

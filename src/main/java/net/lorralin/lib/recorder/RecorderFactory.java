@@ -2,6 +2,8 @@ package net.lorralin.lib.recorder;
 
 import androidx.annotation.Keep;
 
+import org.cocos2dx.javascript.mp3lame.RecorderMp3;
+
 @Keep
 public class RecorderFactory {
 
@@ -14,7 +16,7 @@ public class RecorderFactory {
             case RecorderModel.RECORDER_MODEL_AAC:
                 return new AacRecorder();
             case RecorderModel.RECORDER_MODEL_MP3:
-                return new Mp3Recorder();
+                return new RecorderMp3();
             default:
                 return new AacRecorder();
         }
