@@ -86,7 +86,7 @@ public class TaskInfoActivityTest {
         game.packageName = "com.example.game";
         shadowOf(appActivity.getPackageManager()).installPackage(game);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
-        shadowOf(appActivity.getPackageManager()).addResolveInfoForIntent(launch, launcher("com.example.game"));
+        shadowOf(appActivity.getPackageManager()).addResolveInfoForIntent(launch, DeviceModuleTest.resolveInfo("com.example.game"));
 
         TaskInfoActivity activity = openOffer();
         Button button = activity.findViewById(R.id.downLoadBtn);
@@ -98,13 +98,5 @@ public class TaskInfoActivityTest {
 
         DeviceModule.openTaskWebView(OFFER.replace("\"offer_id\":\"7\"", "\"offer\":\"7\""));
         assertNull(shadowOf(appActivity).getNextStartedActivity());
-    }
-
-    private static android.content.pm.ResolveInfo launcher(String packageName) {
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        return info;
     }
 }
