@@ -126,7 +126,7 @@ public class ChatVoiceMessage {
      * A non-null timer means a recording is in progress, so a second start is ignored. maxTime is
      * in seconds; 60 becomes 60000 ms, after which stopRecord runs on the timer thread.
      */
-    public static void startRecord(int maxTime){
+    public static synchronized void startRecord(int maxTime){
         if (timer != null) {
             return;
         }
@@ -157,6 +157,7 @@ public class ChatVoiceMessage {
             _recorderMp3.start();
         } catch (IOException e) {
             e.printStackTrace();
+            cancelRecord();
         }
     }
 
@@ -164,7 +165,7 @@ public class ChatVoiceMessage {
         return mCurrentFilePathString;
     }
 
-    public static void cancelRecord() {
+    public static synchronized void cancelRecord() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -177,16 +178,17 @@ public class ChatVoiceMessage {
 
     /**
      * Reads the whole file into memory and hands it Base64-encoded to DeviceModule.recordComplete.
-     * The file is deleted afterwards even when reading fails. Without a recorder nothing is sent.
+     * The file is deleted afterwards even when reading fails. Without a recorder or a current file
+     * (already stopped or cancelled) nothing is sent.
      */
-    public static void stopRecord(){
+    public static synchronized void stopRecord(){
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
 
         String audio = null;
-        if (_recorderMp3 != null) {
+        if (_recorderMp3 != null && mCurrentFilePathString != null) {
             _recorderMp3.stop();
             File audioFile = new File(mCurrentFilePathString);
             try {

@@ -560,7 +560,7 @@ public class DeviceModule {
             path = localMedia.getCompressPath();
         }
 
-        Log.i("path",path);
+        Log.i("path",String.valueOf(path));
         // With no usable path, null is returned without opening a file.
         if(TextUtils.isEmpty(path)){
             return null;

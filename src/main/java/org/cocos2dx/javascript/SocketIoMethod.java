@@ -82,9 +82,9 @@ public class SocketIoMethod {
                                                 json = (String)args[0];
                                             }else {
                                                 // A string payload is passed as is, and anything
-                                                // else is taken as a JSONObject. No arguments gives
-                                                // an empty payload.
-                                                json = ((JSONObject)args[0]).toString();
+                                                // else (object, array, number) as its JSON text. No
+                                                // arguments gives an empty payload.
+                                                json = args[0].toString();
                                             }
                                         }
                                         Cocos2dxJavascriptJavaBridge.evalString("SocketModule.Event(\""+ eventName +"\",\""+ Base64.encode(json.getBytes()) +"\")");
@@ -107,7 +107,7 @@ public class SocketIoMethod {
     }
     public static boolean connected(){
         if(mSocket==null){
-            return true;
+            return false;
         }else {
             return mSocket.connected();
         }
@@ -134,7 +134,7 @@ public class SocketIoMethod {
                                     if(args[0] instanceof  String){
                                         json = (String)args[0];
                                     }else {
-                                        json = ((JSONObject)args[0]).toString();
+                                        json = args[0].toString();
                                     }
                                 }
                                 Cocos2dxJavascriptJavaBridge.evalString("SocketModule.Event(\""+ eventName +"\",\""+ Base64.encode(json.getBytes()) +"\")");

@@ -46,7 +46,7 @@ public class TaskInfoActivity extends AppCompatActivity {
     private Button _btn;
     private WebView _webView;
     private ProgressBar _progressBar;
-    private static TaskInfoActivity activity;
+    private TaskInfoActivity activity;
     private String APP_NAME = "";
     private String url = "";
     private String package_name = "";
@@ -117,7 +117,7 @@ public class TaskInfoActivity extends AppCompatActivity {
     }
 
     private void downLoadApk() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -289,7 +289,7 @@ public class TaskInfoActivity extends AppCompatActivity {
                     _btn.setText(progress + "%");
                     _progressBar.setMax(byteTotal);
                     _progressBar.setProgress(downLoaded);
-                    Log.i(TAG, downLoaded + "/" + byteTotal + "  " + (downLoaded / byteTotal));
+                    Log.i(TAG, downLoaded + "/" + byteTotal + "  " + progress + "%");
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
@@ -307,11 +307,12 @@ public class TaskInfoActivity extends AppCompatActivity {
                     //清除已下载的内容
                     Log.v(TAG, "STATUS_FAILED");
                     mDownloadManager.remove(downloadId);
+                    isLoading = false;
                     _btn.setText(this.getString(R.string.app_status_download_fail));
                     break;
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,8 +61,8 @@ public class SocketIoMethodTest {
                 disconnects.add(client.getHandshakeData().getSingleUrlParam("uid"));
             }
         });
-        // Every "ping" is recorded and answered: "first" and "second" each with an object and a
-        // string, then "end" as a marker that everything before it has been delivered.
+        // Every "ping" is recorded and answered: "first" and "second" each with an object, a
+        // string and an array, then "end" as a marker that everything before it has been delivered.
         server.addEventListener("ping", Object.class, new DataListener<Object>() {
             @Override
             public void onData(SocketIOClient client, Object data, AckRequest ack) {
@@ -72,6 +73,7 @@ public class SocketIoMethodTest {
                 for (String name : new String[] {"first", "second"}) {
                     client.sendEvent(name, obj);
                     client.sendEvent(name, "plain \"text\"");
+                    client.sendEvent(name, Arrays.asList(1, 2));
                 }
                 client.sendEvent("end", "");
             }
@@ -129,6 +131,7 @@ public class SocketIoMethodTest {
 
     @Test
     public void connectsWithTokenAndUidAndForwardsEventsRegisteredBeforeAndAfter() throws Exception {
+        assertFalse(SocketIoMethod.connected());
         SocketIoMethod.lisenEvent("first");
         SocketIoMethod.connect(url, "42", "tok");
         assertEquals("tok/42", handshakes.poll(10, TimeUnit.SECONDS));
@@ -136,17 +139,19 @@ public class SocketIoMethodTest {
         SocketIoMethod.lisenEvent("second");
         SocketIoMethod.send("ping", "{}");
 
-        List<String> lines = awaitEvents("second", 2);
-        assertEquals(lines.toString(), 4, lines.size());
-        for (int i = 0; i < 4; i++) {
-            String name = i < 2 ? "first" : "second";
-            if (i % 2 == 0) {
+        List<String> lines = awaitEvents("second", 3);
+        assertEquals(lines.toString(), 6, lines.size());
+        for (int i = 0; i < 6; i++) {
+            String name = i < 3 ? "first" : "second";
+            if (i % 3 == 0) {
                 JSONObject obj = new JSONObject(payload(lines.get(i), name));
                 assertEquals(5, obj.getInt("coins"));
                 assertEquals("ann", obj.getString("name"));
                 assertEquals(2, obj.length());
-            } else {
+            } else if (i % 3 == 1) {
                 assertEquals("plain \"text\"", payload(lines.get(i), name));
+            } else {
+                assertEquals("[1,2]", payload(lines.get(i), name));
             }
         }
     }
@@ -165,15 +170,16 @@ public class SocketIoMethodTest {
         SocketIoMethod.send("ping", "{\"a\":1}");
         assertEquals(1, ((Map<?, ?>) received.poll(10, TimeUnit.SECONDS)).get("a"));
         List<String> lines = awaitEvents("end", 1);
-        assertEquals(lines.toString(), 3, lines.size());
-        assertEquals("", payload(lines.get(2), "end"));
+        assertEquals(lines.toString(), 4, lines.size());
+        assertEquals("", payload(lines.get(3), "end"));
 
         SocketIoMethod.send("ping", "[1,2]");
         assertEquals("[1,2]", received.poll(10, TimeUnit.SECONDS));
-        assertEquals(6, awaitEvents("end", 2).size());
+        assertEquals(8, awaitEvents("end", 2).size());
 
         SocketIoMethod.close();
         assertTrue(SocketIoMethod.disconnected());
+        assertFalse(SocketIoMethod.connected());
         assertEquals("7", disconnects.poll(10, TimeUnit.SECONDS));
     }
 }

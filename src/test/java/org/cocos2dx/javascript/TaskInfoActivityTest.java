@@ -52,6 +52,11 @@ public class TaskInfoActivityTest {
         return script.get(script.size() - 1);
     }
 
+    private static void notifyDownloads(TaskInfoActivity activity) {
+        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void offerPageDownloadsAndInstalls() {
         shadowOf(appActivity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,9 +74,19 @@ public class TaskInfoActivityTest {
         assertEquals("Game", shadowOf(request).getTitle().toString());
         assertEquals(Uri.parse("https://offers.test/game.apk"), shadowOf(request).getUri());
 
+        // A running download whose size is still unknown, then a failure and a second try.
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        notifyDownloads(activity);
+        assertEquals("0%", button.getText().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        notifyDownloads(activity);
+        assertEquals(activity.getString(R.string.app_status_download_fail), button.getText().toString());
+        button.performClick();
+        request = shadowOf(manager).getRequest(1);
+        assertEquals(Uri.parse("https://offers.test/game.apk"), shadowOf(request).getUri());
+
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        notifyDownloads(activity);
         assertEquals("Install", button.getText().toString());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -179,6 +179,7 @@ public class VoiceTest {
         File dir = voiceDir(true);
         DeviceModule.startRecord(60);
         DeviceModule.stopRecord(true);
+        DeviceModule.stopRecord(false);
 
         assertEquals(Arrays.asList(COMPLETE + "\")"), afterLaunch());
         assertEquals(0, new File(dir, "tmp").list().length);
