@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,14 +47,13 @@ public class TaskInfoActivity extends AppCompatActivity {
     private Button _btn;
     private WebView _webView;
     private ProgressBar _progressBar;
-    private TaskInfoActivity activity;
-    private String APP_NAME = "";
+    private String appName = "";
     private String url = "";
     private String package_name = "";
     private String offer_id = "";
     private boolean isLoading = false;
-    private boolean dFlag = false;
-    private boolean iFlag = false;
+    private boolean apkDownloaded = false;
+    private boolean appInstalled = false;
     private Uri downLoadUri;
 
     @Override
@@ -62,7 +62,6 @@ public class TaskInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_task_info);
         _btn = findViewById(R.id.downLoadBtn);
         _progressBar = findViewById(R.id.progressBar);
-        this.activity = this;
         Intent params = getIntent();
         Bundle bundle = params.getExtras();
         String web_url = bundle.getString("web_url");
@@ -79,9 +78,9 @@ public class TaskInfoActivity extends AppCompatActivity {
 
         this.offer_id = bundle.getString("offer_id");
         this.package_name = bundle.getString("package_name");
-        this.APP_NAME = bundle.getString("app_name");
+        this.appName = bundle.getString("app_name");
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File apkFile = new File(directory, APP_NAME + ".apk");
+        File apkFile = new File(directory, appName + ".apk");
         if (apkFile.exists()) {
             apkFile.delete();
         }
@@ -90,18 +89,18 @@ public class TaskInfoActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                if (iFlag) {
+                if (appInstalled) {
                     AppUtils.startApp(TaskInfoActivity.this, package_name);
                     if (offer_id != null && offer_id.length() <= 0) return;
                     offerStateChange(5);
                 } else {
-                    if (!dFlag) {
+                    if (!apkDownloaded) {
                         downLoadApk();
                         _btn.setText("Downloading...");
                     } else {
                         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                        File apkFile = new File(directory, APP_NAME + ".apk");
-                        AppUtils.installApp(activity, apkFile);
+                        File apkFile = new File(directory, appName + ".apk");
+                        AppUtils.installApp(TaskInfoActivity.this, apkFile);
                         if (offer_id != null && offer_id.length() <= 0) return;
                         offerStateChange(4);
                     }
@@ -132,20 +131,19 @@ public class TaskInfoActivity extends AppCompatActivity {
         if (isLoading) return;
         isLoading = true;
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File apkFile = new File(directory, APP_NAME + ".apk");
+        File apkFile = new File(directory, appName + ".apk");
         if (apkFile.exists()) {
-            boolean is = apkFile.delete();
-            if (is) System.out.print("delete");
+            if (apkFile.delete()) System.out.print("delete");
         }
 
         Uri resource = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(resource);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setTitle(APP_NAME);
+        request.setTitle(appName);
         request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
-                APP_NAME + ".apk");
+                appName + ".apk");
         /* 将下载任务加入下载队列，否则不会进行下载 */
         downloadId = mDownloadManager.enqueue(request);
 
@@ -168,8 +166,8 @@ public class TaskInfoActivity extends AppCompatActivity {
         } else {
             List<String> permissionList = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                boolean isGranted = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                if (!isGranted) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                if (!showRationale) {
                     permissionList.add(permissions[i]);
                 }
             }
@@ -180,7 +178,7 @@ public class TaskInfoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -278,12 +276,12 @@ public class TaskInfoActivity extends AppCompatActivity {
                     Log.v(TAG, "STATUS_PENDING");
                 case DownloadManager.STATUS_RUNNING:
                     Log.v(TAG, "STATUS_RUNNING");
-                    dFlag = false;
+                    apkDownloaded = false;
                     if (downLoaded > 0 && byteTotal > 0) {
                         if (downLoaded > byteTotal) {
                             progress = 100;
                         } else {
-                            progress = (int) (((double) downLoaded / (double) byteTotal) * 100);
+                            progress = (int) (((double) downLoaded / byteTotal) * 100);
                         }
                     }
                     _btn.setText(progress + "%");
@@ -294,12 +292,12 @@ public class TaskInfoActivity extends AppCompatActivity {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
                     Log.v(TAG, "下载完成");
-                    dFlag = true;
+                    apkDownloaded = true;
                     _progressBar.setMax(100);
                     _progressBar.setProgress(100);
                     _btn.setText("Install");
                     File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    File apkFile = new File(directory, APP_NAME + ".apk");
+                    File apkFile = new File(directory, appName + ".apk");
                     AppUtils.installApp(this, apkFile);
                     offerStateChange(3);
                     break;
@@ -328,11 +326,11 @@ public class TaskInfoActivity extends AppCompatActivity {
         boolean isInstalled = AppUtils.isAppInstalled(this, this.package_name);
         if (isInstalled) {
             _btn.setText("Start Application");
-            iFlag = true;
+            appInstalled = true;
             if (offer_id == null || offer_id.length() > 0) offerStateChange(0);
         } else {
-            iFlag = false;
-            if (dFlag) {
+            appInstalled = false;
+            if (apkDownloaded) {
                 _btn.setText("Install");
                 if (offer_id == null || offer_id.length() > 0) offerStateChange(3);
             } else {
