@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -61,7 +62,7 @@ public class ChatRoom {
                 permissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (permissions.size() != 0) {
-                ActivityCompat.requestPermissions(AppActivity.appActivity, (String[]) permissions.toArray(new String[0]), REQ_PERMISSION_CODE);
+                ActivityCompat.requestPermissions(AppActivity.appActivity, permissions.toArray(new String[0]), REQ_PERMISSION_CODE);
                 return false;
             }
         }
@@ -214,8 +215,8 @@ public class ChatRoom {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         // Opens this app's details page in system settings.
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.addCategory("android.intent.category.DEFAULT");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setData(Uri.parse("package:" + AppActivity.appActivity.getPackageName()));
                         // Settings opens in its own task and stays out of history and recents.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
