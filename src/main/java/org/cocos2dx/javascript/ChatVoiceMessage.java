@@ -30,7 +30,7 @@ public class ChatVoiceMessage {
     private static Timer timer;
     private static MediaPlayer mediaPlayer;
 
-    private static String _generalFileName(){
+    private static String _generateFileName(){
         return UUID.randomUUID().toString() + SUFFIX;
     }
 
@@ -142,18 +142,18 @@ public class ChatVoiceMessage {
         // Removes any file left by an earlier recording before a new name is chosen.
         _delAudioFile();
 
-        File recordFildDir = new File(voiceTempDir);
-        if (!recordFildDir.exists()) {
-            recordFildDir.mkdirs();
+        File recordFileDir = new File(voiceTempDir);
+        if (!recordFileDir.exists()) {
+            recordFileDir.mkdirs();
         }
 
-        File mCurrentFile = new File(recordFildDir, _generalFileName());
-        mCurrentFilePathString = mCurrentFile.getAbsolutePath();
+        File currentFile = new File(recordFileDir, _generateFileName());
+        mCurrentFilePathString = currentFile.getAbsolutePath();
         if (_recorderMp3 == null) {
             _recorderMp3 = new RecorderMp3();
         }
         try {
-            _recorderMp3.prepare(mCurrentFile);
+            _recorderMp3.prepare(currentFile);
             _recorderMp3.start();
         } catch (IOException e) {
             e.printStackTrace();
