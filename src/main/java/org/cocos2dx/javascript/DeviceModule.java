@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -143,7 +144,7 @@ public class DeviceModule {
             @Override
             public void run() {
                 // 获取系统剪贴板
-                ClipboardManager clipboard = (ClipboardManager) AppActivity.appActivity.getSystemService(AppActivity.appActivity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) AppActivity.appActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                 // 创建一个剪贴数据集，包含一个简单的文本数据
                 ClipData clipData = ClipData.newPlainText("Label", s);
@@ -171,13 +172,13 @@ public class DeviceModule {
         AppActivity.appActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager cmb = (ClipboardManager) AppActivity.appActivity.getSystemService(AppActivity.appActivity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) AppActivity.appActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 
                 String copyData = null;
                 try {
                     // If the first item has no text, getText() returns null. The resulting
                     // exception is caught below and no callback is made.
-                    ClipData data = cmb.getPrimaryClip();
+                    ClipData data = clipboard.getPrimaryClip();
                     if (data != null) {
                         ClipData.Item item = data.getItemAt(0);
                         if (item != null) {
@@ -190,7 +191,7 @@ public class DeviceModule {
                 if (copyData != null) {
                     // Reading consumes the clipboard because it is replaced with an empty clip. A
                     // second call then finds empty text and calls back with an empty string.
-                    cmb.setPrimaryClip(ClipData.newPlainText("", ""));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
                     final String text = copyData;
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
@@ -220,7 +221,7 @@ public class DeviceModule {
      */
     @SuppressLint("MissingPermission")
     public static String getDeviceIMEI() {
-        TelephonyManager telephonyManager = (TelephonyManager) AppActivity.appActivity.getSystemService(AppActivity.appActivity.getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) AppActivity.appActivity.getSystemService(Context.TELEPHONY_SERVICE);
         //检查READ_PHONE_STATE权限是否被允许
         if (ContextCompat.checkSelfPermission(AppActivity.appActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // Without READ_PHONE_STATE the fixed string "100000" is returned instead of an
@@ -400,7 +401,7 @@ public class DeviceModule {
         try {
             // The incoming value is Base64 and is decoded to text with the platform default
             // charset before playback.
-            ChatVoiceMessage.playAudio((new String(Base64.decode(url))));
+            ChatVoiceMessage.playAudio(new String(Base64.decode(url)));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -514,7 +515,7 @@ public class DeviceModule {
             e.printStackTrace();
         }
 
-        Map<String ,Object> object = new HashMap<>();
+        Map<String ,Object> paramMap = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(params);
             Iterator<String> keys = jsonObject.keys();
@@ -530,7 +531,7 @@ public class DeviceModule {
                 }else {
                     continue;
                 }
-                object.put(key,value);
+                paramMap.put(key,value);
             }
 
 
@@ -541,7 +542,7 @@ public class DeviceModule {
 
         // This runs even when both parses failed, with whatever was collected, which may be
         // nothing.
-        SaveAndUploadPhoto.uploadMany(url,object,pictureList,pictureKey);
+        SaveAndUploadPhoto.uploadMany(url,paramMap,pictureList,pictureKey);
     }
 
     public static String getPhotoBase64Data(String json){
@@ -574,9 +575,9 @@ public class DeviceModule {
             // is held in memory.
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
-            // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters. Any
-            // exception above leaves the result null.
-            base64Str  = android.util.Base64.encodeToString(bytes,0);
+            // Base64.DEFAULT inserts a line break every 76 output characters. Any exception above
+            // leaves the result null.
+            base64Str  = android.util.Base64.encodeToString(bytes,android.util.Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -671,10 +672,10 @@ public class DeviceModule {
         AppActivity.appActivity.startActivity(Intent.createChooser(shareIntent, title));
     }
     public static void shardText(final String text,final String title){
-        Intent shardIntent = new Intent("android.intent.action.SEND");
-        shardIntent.setType("text/plain");
-        shardIntent.putExtra("android.intent.extra.TEXT",text);
-        AppActivity.appActivity.startActivity(Intent.createChooser(shardIntent, title));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT,text);
+        AppActivity.appActivity.startActivity(Intent.createChooser(shareIntent, title));
     }
 
 }
